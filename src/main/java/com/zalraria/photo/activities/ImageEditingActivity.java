@@ -694,9 +694,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         int w = b.getWidth();
 
         // firstX and firstY track the smallest column and row holding a visible pixel; lastX and
-        // lastY are measured inward from the right and bottom edges. For w = 100 with visible
-        // pixels in columns 10 to 89: firstX = 10, lastX = 100 - 89 = 11, and the crop width is
-        // 100 - 10 - 11 = 79.
+        // lastY count the transparent columns and rows at the right and bottom edges. For w = 100
+        // with visible pixels in columns 10 to 89: firstX = 10, lastX = 100 - 89 - 1 = 10, and the
+        // crop width is 100 - 10 - 10 = 80.
         int firstX = w, lastX = w;
         int firstY = h, lastY = h;
 
@@ -707,12 +707,12 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 if (b.getPixel(x, y) != Color.TRANSPARENT) {
                     if (x + 0 < firstX)
                         firstX = x + 0;
-                    if (w - x < lastX)
-                        lastX = w - x;
+                    if (w - x - 1 < lastX)
+                        lastX = w - x - 1;
                     if (y + 0 < firstY)
                         firstY = y + 0;
-                    if (h - y < lastY)
-                        lastY = h - y;
+                    if (h - y - 1 < lastY)
+                        lastY = h - y - 1;
                 }
             }
         }

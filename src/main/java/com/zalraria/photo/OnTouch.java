@@ -1,0 +1,5 @@
+package com.zalraria.photo;
+
+public interface OnTouch {
+    void removeBorder();
+}
