@@ -126,8 +126,10 @@ public class ImageEditingActivityTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
     }
 
-    // Picks a 40x20 photo of one colour the way a user does: permission, picker, result.
-    private void pickPhoto(int color) throws Exception {
+    // Opens the editor on a transparent frame and picks a 40x20 photo of one colour the way a user
+    // does: permission, picker, result.
+    private ImageView openWithPhoto(int color) throws Exception {
+        open(android.R.color.transparent);
         click(R.id.iv_gallery);
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowActivity shadow = shadowOf(activity);
@@ -151,6 +153,7 @@ public class ImageEditingActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         settle();
+        return img;
     }
 
     private StickerView addSticker(int position) {
@@ -190,9 +193,8 @@ public class ImageEditingActivityTest {
 
     @Test
     public void pickedPhotoShowsAndUnlocksTools() throws Exception {
-        open(android.R.color.transparent);
-        pickPhoto(Color.rgb(0, 128, 255));
-        assertEquals(Color.rgb(0, 128, 255), centre(find(R.id.iv_img)));
+        ImageView img = openWithPhoto(Color.rgb(0, 128, 255));
+        assertEquals(Color.rgb(0, 128, 255), centre(img));
         click(R.id.iv_brightness);
         assertEquals(View.VISIBLE, find(R.id.seek_brightness).getVisibility());
     }
@@ -243,8 +245,7 @@ public class ImageEditingActivityTest {
 
     @Test
     public void touchMovesScalesAndTurnsPhoto() throws Exception {
-        open(android.R.color.transparent);
-        pickPhoto(Color.GRAY);
+        ImageView img = openWithPhoto(Color.GRAY);
         StickerView sticker = addSticker(0);
         FrameLayout layer = find(R.id.fl_Sticker);
         float left = (layer.getWidth() - 48) / 2f, top = (layer.getHeight() - 48) / 2f;
@@ -252,7 +253,6 @@ public class ImageEditingActivityTest {
         click(R.id.iv_brightness);
 
         View mainFrm = find(R.id.main_frm);
-        ImageView img = find(R.id.iv_img);
         drag(mainFrm, 10, 10, 40, 50);
         assertEquals(30, img.getTranslationX(), 0.01);
         assertEquals(40, img.getTranslationY(), 0.01);
@@ -267,16 +267,15 @@ public class ImageEditingActivityTest {
         assertEquals(90, img.getRotation(), 0.01);
         assertEquals(2, img.getScaleY(), 0.01);
 
-        click(R.id.iv_brightness);
+        click(R.id.iv_effect);
+        assertEquals(View.VISIBLE, find(R.id.ll_effect_list).getVisibility());
         assertFalse(touch(find(R.id.iv_frm), MotionEvent.ACTION_DOWN, 10, 10));
-        assertEquals(View.GONE, find(R.id.seek_brightness).getVisibility());
+        assertEquals(View.GONE, find(R.id.ll_effect_list).getVisibility());
     }
 
     @Test
     public void effectsRecolourPhotoAndMarkThumbnail() throws Exception {
-        open(android.R.color.transparent);
-        pickPhoto(Color.rgb(200, 120, 40));
-        ImageView img = find(R.id.iv_img);
+        ImageView img = openWithPhoto(Color.rgb(200, 120, 40));
         int original = centre(img);
         click(R.id.iv_effect);
         assertEquals(View.VISIBLE, find(R.id.ll_effect_list).getVisibility());
@@ -304,9 +303,7 @@ public class ImageEditingActivityTest {
 
     @Test
     public void brightnessShiftsColoursAroundProgress155() throws Exception {
-        open(android.R.color.transparent);
-        pickPhoto(Color.rgb(100, 100, 100));
-        ImageView img = find(R.id.iv_img);
+        ImageView img = openWithPhoto(Color.rgb(100, 100, 100));
         click(R.id.iv_brightness);
         android.widget.SeekBar seek = find(R.id.seek_brightness);
         assertEquals(View.VISIBLE, seek.getVisibility());
@@ -322,8 +319,7 @@ public class ImageEditingActivityTest {
 
     @Test
     public void stickersAreAddedSelectedMovedTurnedAndDeleted() throws Exception {
-        open(android.R.color.transparent);
-        pickPhoto(Color.GRAY);
+        openWithPhoto(Color.GRAY);
         FrameLayout layer = find(R.id.fl_Sticker);
         float cx = layer.getWidth() / 2f, cy = layer.getHeight() / 2f;
         StickerView first = addSticker(0);
@@ -356,8 +352,7 @@ public class ImageEditingActivityTest {
 
     @Test
     public void textComesBackFromAddTextActivityAsSticker() throws Exception {
-        open(android.R.color.transparent);
-        pickPhoto(Color.GRAY);
+        openWithPhoto(Color.GRAY);
         click(R.id.iv_text);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AddTextActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -391,8 +386,7 @@ public class ImageEditingActivityTest {
 
     @Test
     public void saveWritesTrimmedJpegAndShowsItOnMyCreation() throws Exception {
-        open(android.R.color.transparent);
-        pickPhoto(Color.rgb(0, 128, 255));
+        ImageView img = openWithPhoto(Color.rgb(0, 128, 255));
         addSticker(0);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.ivSave);
@@ -401,7 +395,6 @@ public class ImageEditingActivityTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("\\d{8}_\\d{6}\\.jpg"));
         Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
-        ImageView img = find(R.id.iv_img);
         RectF photo = new RectF(img.getDrawable().getBounds());
         img.getImageMatrix().mapRect(photo);
         assertEquals(Math.round(photo.width()), jpeg.getWidth());
@@ -420,8 +413,7 @@ public class ImageEditingActivityTest {
 
     @Test
     public void saveWithoutPermissionAsksForItAndWritesNothing() throws Exception {
-        open(android.R.color.transparent);
-        pickPhoto(Color.GRAY);
+        openWithPhoto(Color.GRAY);
         click(R.id.ivSave);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
