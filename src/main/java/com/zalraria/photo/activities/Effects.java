@@ -21,7 +21,7 @@ public class Effects {
     private static void saturation(ImageView imageView, float saturation) {
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(saturation);
-        imageView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        apply(imageView, colorMatrix.getArray());
     }
 
     public static void applyEffectNone(ImageView imageView) {

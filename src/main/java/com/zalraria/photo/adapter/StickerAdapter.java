@@ -11,10 +11,12 @@ import java.util.ArrayList;
 public class StickerAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<Integer> stickerList;
+    private int padding;
 
     public StickerAdapter(Context context, ArrayList<Integer> stickerList) {
         this.context = context;
         this.stickerList = stickerList;
+        padding = (int) (4 * context.getResources().getDisplayMetrics().density);
     }
 
     @Override
@@ -35,7 +37,6 @@ public class StickerAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView imageView = convertView == null ? new ImageView(context) : (ImageView) convertView;
-        int padding = (int) (4 * context.getResources().getDisplayMetrics().density);
         imageView.setPadding(padding, padding, padding, padding);
         imageView.setImageResource(stickerList.get(position));
         return imageView;
