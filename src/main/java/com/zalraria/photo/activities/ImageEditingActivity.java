@@ -71,6 +71,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     private static final int REQUEDT_CODE_ADD_TEXT = 7;
     private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 4;
     private static final int MY_REQUEST_CODE = 5;
+    private static final int REQUEST_CODE_SAVE = 6;
     ImageView iv_gallery, iv_effect, iv_brightness, iv_sticker, iv_text;
     ImageView ivFrm, ivImg, ivSave;
     private HorizontalListView grid_Sticker;
@@ -100,8 +101,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     public float[] mainMatrix = {1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0};
     /**
-     * Each flag being true means the next tap on its tool opens the panel; closing one panel
-     * resets the others to true so any tool opens on its next tap.
+     * Each flag being true means the next tap on its tool opens the panel; whatever hides a panel
+     * sets its flag back to true, so its tool opens it again on the next tap.
      */
     private Boolean flagForTheme = true, flagForBrightness = true, flagForSticker = true;
     ArrayList<FrameModel> filterList;
@@ -260,6 +261,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 seekBrightness.setVisibility(View.GONE);
                 grid_Sticker.setVisibility(View.GONE);
                 ll_effect_list.setVisibility(View.GONE);
+                flagForBrightness = true;
+                flagForSticker = true;
+                flagForTheme = true;
                 return false;
             }
         });
@@ -344,6 +348,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 setCurrentEdit(stickerView);
 
                 grid_Sticker.setVisibility(View.GONE);
+                flagForSticker = true;
             }
         });
     }
@@ -578,7 +583,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    MY_REQUEST_CODE);
+                                    REQUEST_CODE_SAVE);
                         }
                     }
                 }
@@ -593,6 +598,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         ll_effect_list.setVisibility(View.GONE);
                         grid_Sticker.setVisibility(View.GONE);
                         flagForBrightness = false;
+                        flagForSticker = true;
+                        flagForTheme = true;
                     } else {
                         seekBrightness.setVisibility(View.GONE);
                         ll_effect_list.setVisibility(View.GONE);
@@ -613,6 +620,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         grid_Sticker.setVisibility(View.GONE);
                         ll_effect_list.setVisibility(View.VISIBLE);
                         flagForTheme = false;
+                        flagForSticker = true;
                     } else {
                         grid_Sticker.setVisibility(View.GONE);
                         ll_effect_list.setVisibility(View.GONE);
@@ -620,6 +628,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         flagForTheme = true;
                     }
                     seekBrightness.setVisibility(View.GONE);
+                    flagForBrightness = true;
                 } else {
                     Toast.makeText(this, "Select Photo...", Toast.LENGTH_SHORT).show();
                 }
@@ -638,6 +647,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     }
                     ll_effect_list.setVisibility(View.GONE);
                     seekBrightness.setVisibility(View.GONE);
+                    flagForTheme = true;
+                    flagForBrightness = true;
                 } else {
                     Toast.makeText(this, "Select Photo...", Toast.LENGTH_SHORT).show();
                 }
@@ -651,6 +662,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     ll_effect_list.setVisibility(View.GONE);
                     flagForSticker = true;
                     flagForTheme = true;
+                    flagForBrightness = true;
                     // The text is drawn in AddTextActivity and comes back through onActivityResult
                     // with REQUEDT_CODE_ADD_TEXT.
                     Intent intent = new Intent(ImageEditingActivity.this, AddTextActivity.class);
@@ -668,7 +680,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void create_Save_Image() {
         finalEditedBitmapImage = getMainFrameBitmap();
-        saveImage(finalEditedBitmapImage);
+        if (!saveImage(finalEditedBitmapImage)) {
+            Toast.makeText(ImageEditingActivity.this, "Image is not saved", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent intent = new Intent(ImageEditingActivity.this,
                 MyCreation.class);
@@ -748,9 +763,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Writes the bitmap as JPEG at quality 100 into the edit folder on external storage, creating
-     * the folder when needed.
+     * the folder when needed; returns false when the file could not be written.
      */
-    private void saveImage(Bitmap finalBitmap) {
+    private boolean saveImage(Bitmap finalBitmap) {
 
         Log.v("TAG", "saveImageInCache is called");
         File sdcard = Environment.getExternalStorageDirectory();
@@ -769,6 +784,17 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         _url = sdcard.getAbsolutePath() + "/" + Utility.Edit_Folder_name + "/" + fileName;
         Log.d("cache uri=", uri);
 
+        // A failed write is logged and reported to the caller, which then stays on the editor.
+        try {
+            OutputStream out = new FileOutputStream(mFile);
+            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        // Scanned once written, so the gallery lists the new picture.
         MediaScannerConnection.scanFile(ImageEditingActivity.this,
                 new String[]{_url}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
@@ -778,15 +804,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         Log.i("ExternalStorage", "-> uri=" + uri);
                     }
                 });
-        // A failed write is only logged, and the caller still goes on to the next screen.
-        try {
-            OutputStream out = new FileOutputStream(mFile);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        return true;
     }
 
     private void openGallery() {
@@ -869,15 +887,26 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case MY_REQUEST_CODE:
                 // Reads only the first result, so this request code is expected to carry a single
-                // permission.
+                // permission; an interrupted request brings none and is left alone.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 } else {
+                    // Asks again only while the system still shows its dialog; after "never ask
+                    // again" every request would be refused at once, over and over.
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                            != PackageManager.PERMISSION_GRANTED) {
+                            != PackageManager.PERMISSION_GRANTED
+                            && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 MY_REQUEST_CODE);
                     }
+                }
+                break;
+            case REQUEST_CODE_SAVE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    create_Save_Image();
                 }
                 break;
             case REQUEST_ID_MULTIPLE_PERMISSIONS:

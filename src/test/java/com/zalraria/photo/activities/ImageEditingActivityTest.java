@@ -116,14 +116,19 @@ public class ImageEditingActivityTest {
         drag(view, x, y, x, y);
     }
 
-    // Answers the permission dialog that the activity opened, as the system does.
-    private void grant(String permission) {
+    // Answers the permission dialog that the activity opened, as the system does; no result is an
+    // interrupted request.
+    private void answer(String permission, int... results) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(permission, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
-        shadowOf(activity.getApplication()).grantPermissions(permission);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, results.length == 0 ? new String[0] : new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    private void grant(String permission) {
+        shadowOf(activity.getApplication()).grantPermissions(permission);
+        answer(permission, PackageManager.PERMISSION_GRANTED);
     }
 
     // Opens the editor on a transparent frame and picks a 40x20 photo of one colour the way a user
@@ -159,10 +164,6 @@ public class ImageEditingActivityTest {
     private StickerView addSticker(int position) {
         click(R.id.iv_sticker);
         HorizontalListView grid = find(R.id.grid_Sticker);
-        if (grid.getVisibility() != View.VISIBLE) {
-            // The strip was closed by a pick, which leaves its tool's flag set for closing.
-            click(R.id.iv_sticker);
-        }
         assertEquals(View.VISIBLE, grid.getVisibility());
         grid.performItemClick(null, position, position);
         assertEquals(View.GONE, grid.getVisibility());
@@ -197,6 +198,21 @@ public class ImageEditingActivityTest {
         assertEquals(Color.rgb(0, 128, 255), centre(img));
         click(R.id.iv_brightness);
         assertEquals(View.VISIBLE, find(R.id.seek_brightness).getVisibility());
+    }
+
+    @Test
+    public void galleryPermissionInterruptedOrDeniedForGoodIsNotAskedAgain() {
+        String read = Manifest.permission.READ_EXTERNAL_STORAGE;
+        open(android.R.color.transparent);
+        click(R.id.iv_gallery);
+        answer(read);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        click(R.id.iv_gallery);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(read, true);
+        answer(read, PackageManager.PERMISSION_DENIED);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(read, false);
+        answer(read, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     // A gallery that answers for its pictures with their file paths.
@@ -412,12 +428,14 @@ public class ImageEditingActivityTest {
     }
 
     @Test
-    public void saveWithoutPermissionAsksForItAndWritesNothing() throws Exception {
+    public void saveWithoutPermissionAsksForItAndSavesOnceGranted() throws Exception {
         openWithPhoto(Color.GRAY);
         click(R.id.ivSave);
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
-        assertFalse(new File(Environment.getExternalStorageDirectory(), Utility.Edit_Folder_name).exists());
+        File folder = new File(Environment.getExternalStorageDirectory(), Utility.Edit_Folder_name);
+        assertFalse(folder.exists());
         assertFalse(activity.isFinishing());
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(1, folder.listFiles().length);
+        assertEquals(MyCreation.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
