@@ -68,7 +68,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     private static final int RE_CAMERA = 1;
     private static final int RE_GALLERY = 2;
-    private static final int REQUEDT_CODE_ADD_TEXT = 7;
+    private static final int REQUEST_CODE_ADD_TEXT = 7;
     private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 4;
     private static final int MY_REQUEST_CODE = 5;
     private static final int REQUEST_CODE_SAVE = 6;
@@ -207,8 +207,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             public void onError(Ad ad, AdError adError) {
                 com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView2);
 
-                AdRequest adRequest1 = new AdRequest.Builder().addTestDevice("75882426A4C58C10F8B6E911B178BB21").build();
-                mAdView.loadAd(adRequest1);
+                AdRequest adRequest = new AdRequest.Builder().addTestDevice("75882426A4C58C10F8B6E911B178BB21").build();
+                mAdView.loadAd(adRequest);
             }
 
             @Override
@@ -274,9 +274,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         seekBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Progress is shifted by 100 before use; see setBlackAndWhite for the resulting
+                // Progress is shifted by 100 before use; see setBrightness for the resulting
                 // offsets.
-                setBlackAndWhite(ivImg, (i + 100));
+                setBrightness(ivImg, (i + 100));
                 seekBrightness.setVisibility(View.VISIBLE);
             }
 
@@ -339,9 +339,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 });
-                FrameLayout.LayoutParams btnParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+                FrameLayout.LayoutParams stickerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 stickerView.setLayoutParams(new FrameLayout.LayoutParams(200, 200, Gravity.CENTER));
-                fl_Sticker.addView(stickerView, btnParams);
+                fl_Sticker.addView(stickerView, stickerParams);
                 mStickers.add(stickerView);
                 // Only one sticker is in edit mode at a time; the previous one loses its outline
                 // here.
@@ -664,9 +664,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     flagForTheme = true;
                     flagForBrightness = true;
                     // The text is drawn in AddTextActivity and comes back through onActivityResult
-                    // with REQUEDT_CODE_ADD_TEXT.
+                    // with REQUEST_CODE_ADD_TEXT.
                     Intent intent = new Intent(ImageEditingActivity.this, AddTextActivity.class);
-                    startActivityForResult(intent, REQUEDT_CODE_ADD_TEXT);
+                    startActivityForResult(intent, REQUEST_CODE_ADD_TEXT);
                 } else {
                     Toast.makeText(this, "Select Photo...", Toast.LENGTH_SHORT).show();
                 }
@@ -825,7 +825,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     // The resolved path is loaded with any leading "file:/" removed.
                     SetImageView(mCurrentPhotoPath.replace("file:/", ""));
                     break;
-                case REQUEDT_CODE_ADD_TEXT:
+                case REQUEST_CODE_ADD_TEXT:
                     final CustomTextView stickerTextView = new CustomTextView(ImageEditingActivity.this);
                     // The rendered text bitmap is read from a static field that AddTextActivity
                     // fills before returning.
@@ -967,7 +967,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      * 155 leaves colors unchanged, progress 0 gives -155 and darkens, progress 200 gives +45 and
      * brightens.
      */
-    private void setBlackAndWhite(ImageView img, int brightness) {
+    private void setBrightness(ImageView img, int brightness) {
         mainMatrix[4] = mainMatrix[9] = mainMatrix[14] = (brightness - 255);
         ColorMatrixColorFilter ret = new ColorMatrixColorFilter(mainMatrix);
         img.setColorFilter(ret);
