@@ -197,7 +197,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
         // Add the ad view to your activity layout
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container2);
+        LinearLayout adContainer = findViewById(R.id.banner_container2);
 
         adContainer.addView(adView);
 
@@ -205,7 +205,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         adView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView2);
+                com.google.android.gms.ads.AdView mAdView = findViewById(R.id.adView2);
 
                 AdRequest adRequest = new AdRequest.Builder().addTestDevice("75882426A4C58C10F8B6E911B178BB21").build();
                 mAdView.loadAd(adRequest);
@@ -231,26 +231,26 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     private void bindView() {
         mStickers = new ArrayList<>();
-        ll_effect_list = (LinearLayout) findViewById(R.id.ll_effect_list);
+        ll_effect_list = findViewById(R.id.ll_effect_list);
         ll_effect_list.setVisibility(View.INVISIBLE);
-        iv_gallery = (ImageView) findViewById(R.id.iv_gallery);
+        iv_gallery = findViewById(R.id.iv_gallery);
         iv_gallery.setOnClickListener(this);
-        iv_effect = (ImageView) findViewById(R.id.iv_effect);
+        iv_effect = findViewById(R.id.iv_effect);
         iv_effect.setOnClickListener(this);
-        iv_brightness = (ImageView) findViewById(R.id.iv_brightness);
+        iv_brightness = findViewById(R.id.iv_brightness);
         iv_brightness.setOnClickListener(this);
-        iv_sticker = (ImageView) findViewById(R.id.iv_sticker);
+        iv_sticker = findViewById(R.id.iv_sticker);
         iv_sticker.setOnClickListener(this);
-        iv_text = (ImageView) findViewById(R.id.iv_text);
+        iv_text = findViewById(R.id.iv_text);
         iv_text.setOnClickListener(this);
-        mainFrm = (RelativeLayout) findViewById(R.id.main_frm);
-        hvEffect = (HorizontalListView) findViewById(R.id.hvEffect);
-        fl_Sticker = (FrameLayout) findViewById(R.id.fl_Sticker);
+        mainFrm = findViewById(R.id.main_frm);
+        hvEffect = findViewById(R.id.hvEffect);
+        fl_Sticker = findViewById(R.id.fl_Sticker);
         setStickerList();
         setFilterList();
-        ivImg = (ImageView) findViewById(R.id.iv_img);
+        ivImg = findViewById(R.id.iv_img);
         ivImg.setOnTouchListener(new MultiTouchListener(onTouch));
-        ivFrm = (ImageView) findViewById(R.id.iv_frm);
+        ivFrm = findViewById(R.id.iv_frm);
         ivFrm.setImageDrawable(getResources().getDrawable(frmId));
         // Returns false so the touch is not consumed and still reaches views behind the frame; it
         // only closes the open panels and selection.
@@ -267,9 +267,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 return false;
             }
         });
-        ivSave = (ImageView) findViewById(R.id.ivSave);
+        ivSave = findViewById(R.id.ivSave);
         ivSave.setOnClickListener(this);
-        seekBrightness = (SeekBar) findViewById(R.id.seek_brightness);
+        seekBrightness = findViewById(R.id.seek_brightness);
         seekBrightness.setVisibility(View.GONE);
         seekBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -301,7 +301,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     private void setStickerList() {
         setArraylistForSticker();
-        grid_Sticker = (HorizontalListView) findViewById(R.id.grid_Sticker);
+        grid_Sticker = findViewById(R.id.grid_Sticker);
         stickerAdapter = new StickerAdapter(this, stickerList);
         grid_Sticker.setAdapter(stickerAdapter);
         grid_Sticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -334,8 +334,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     public void onTop(StickerView stickerView) {
                         int position = mStickers.indexOf(stickerView);
                         if (position != mStickers.size() - 1) {
-                            StickerView stickerTextView2 = (StickerView) mStickers.remove(position);
-                            mStickers.add(mStickers.size(), stickerTextView2);
+                            mStickers.add(mStickers.remove(position));
                         }
                     }
                 });
@@ -720,12 +719,12 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
                 if (b.getPixel(x, y) != Color.TRANSPARENT) {
-                    if (x + 0 < firstX)
-                        firstX = x + 0;
+                    if (x < firstX)
+                        firstX = x;
                     if (w - x - 1 < lastX)
                         lastX = w - x - 1;
-                    if (y + 0 < firstY)
-                        firstY = y + 0;
+                    if (y < firstY)
+                        firstY = y;
                     if (h - y - 1 < lastY)
                         lastY = h - y - 1;
                 }
@@ -776,8 +775,6 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String fileName = timeStamp + ".jpg";
         File mFile = new File(file, fileName);
-        File blank = mFile;
-        mFile.renameTo(blank);
 
         String uri = "file://" + sdcard.getAbsolutePath() + "/" + Utility.Edit_Folder_name + "/" + fileName;
         // Kept static so other screens can find the last saved file.
@@ -856,10 +853,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onTop(CustomTextView stickerTextView) {
                             int position = mStickers.indexOf(stickerTextView);
-                            if (position == mStickers.size() - 1) {
-                            } else {
-                                CustomTextView stickerTextView2 = (CustomTextView) mStickers.remove(position);
-                                mStickers.add(mStickers.size(), stickerTextView2);
+                            if (position != mStickers.size() - 1) {
+                                mStickers.add(mStickers.remove(position));
                             }
                         }
                     });
@@ -969,8 +964,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void setBrightness(ImageView img, int brightness) {
         mainMatrix[4] = mainMatrix[9] = mainMatrix[14] = (brightness - 255);
-        ColorMatrixColorFilter ret = new ColorMatrixColorFilter(mainMatrix);
-        img.setColorFilter(ret);
+        img.setColorFilter(new ColorMatrixColorFilter(mainMatrix));
     }
 
 }
