@@ -642,7 +642,6 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         grid_Sticker.setVisibility(View.GONE);
                         flagForSticker = true;
-                        flagForTheme = true;
                     }
                     ll_effect_list.setVisibility(View.GONE);
                     seekBrightness.setVisibility(View.GONE);
